@@ -1,0 +1,49 @@
+package fr.rallefen.simplypvpsoup.listeners;
+
+import fr.rallefen.simplypvpsoup.Main;
+import fr.rallefen.simplypvpsoup.combat.CombatTagManager;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+
+/**
+ * Tags both players of a PvP hit. It listens last and skips cancelled hits, so only a hit that
+ * goes through starts or renews a tag.
+ */
+public class CombatListener implements Listener {
+
+    private final Main plugin;
+    private final CombatTagManager combatTagManager;
+
+    public CombatListener(Main plugin, CombatTagManager combatTagManager) {
+        this.plugin = plugin;
+        this.combatTagManager = combatTagManager;
+    }
+
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
+    public void onDamage(EntityDamageByEntityEvent event) {
+        if (!(event.getEntity() instanceof Player victim)) return;
+        Player attacker = attacker(event);
+        // Hurting yourself, with your own arrow for instance, is not a fight.
+        if (attacker == null || attacker.equals(victim)) return;
+        combatTagManager.tag(victim, attacker);
+    }
+
+    /**
+     * The player behind a hit: the damager itself, or the player who shot the projectile. Null
+     * for mobs and other shooters.
+     */
+    public static Player attacker(EntityDamageByEntityEvent event) {
+        Entity damager = event.getDamager();
+        if (damager instanceof Player player) return player;
+        if (damager instanceof Projectile projectile && projectile.getShooter() instanceof Player shooter) {
+            return shooter;
+        }
+        return null;
+    }
+}
