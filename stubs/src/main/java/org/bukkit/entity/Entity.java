@@ -21,7 +21,6 @@ public class Entity {
     private double maxHealth;
     private double health;
     private String customName;
-    private boolean customNameVisible;
     private final Map<String, FixedMetadataValue> metadata = new HashMap<>();
     private final List<PotionEffect> effects = new ArrayList<>();
     /** Set by the killing hit, cleared at respawn for players. */
@@ -75,8 +74,9 @@ public class Entity {
 
     public String getCustomName() { return customName; }
     public void setCustomName(String name) { this.customName = name; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
-    public void setCustomNameVisible(boolean visible) { this.customNameVisible = visible; }
+    public void setCustomNameVisible(boolean visible) {
+        // No client shows names; the console always does.
+    }
 
     public void setMetadata(String key, FixedMetadataValue value) { metadata.put(key, value); }
     public boolean hasMetadata(String key) { return metadata.containsKey(key); }

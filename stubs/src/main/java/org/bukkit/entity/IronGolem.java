@@ -7,15 +7,15 @@ import org.bukkit.Location;
 
 public class IronGolem extends Entity {
 
-    private boolean playerCreated;
     private Entity target;
 
     public IronGolem(int id, Location location) {
         super(id, UUID.randomUUID(), location, 100);
     }
 
-    public boolean isPlayerCreated() { return playerCreated; }
-    public void setPlayerCreated(boolean playerCreated) { this.playerCreated = playerCreated; }
+    public void setPlayerCreated(boolean playerCreated) {
+        // Without AI, whether players built it changes nothing.
+    }
 
     public Entity getTarget() { return target; }
     public void setTarget(Entity target) { this.target = target; }
