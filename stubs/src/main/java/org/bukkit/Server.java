@@ -181,19 +181,12 @@ public class Server {
     private void loop() {
         while (running) {
             long next = System.currentTimeMillis() + TICK_MILLIS;
-            Runnable action;
-            while ((action = actions.poll()) != null) {
-                action.run();
-            }
             tick();
-            long sleep = next - System.currentTimeMillis();
             try {
-                // Console actions wake the loop at once; otherwise it waits for the next tick.
-                action = actions.poll(Math.max(0, sleep), TimeUnit.MILLISECONDS);
-                if (action != null) actions.add(action);
-                while (running && System.currentTimeMillis() < next) {
-                    Runnable queued = actions.poll(next - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
-                    if (queued != null) queued.run();
+                // Console actions run at once between ticks; otherwise the loop waits for the next tick.
+                for (long left = TICK_MILLIS; running && left > 0; left = next - System.currentTimeMillis()) {
+                    Runnable action = actions.poll(left, TimeUnit.MILLISECONDS);
+                    if (action != null) action.run();
                 }
             } catch (InterruptedException e) {
                 return;

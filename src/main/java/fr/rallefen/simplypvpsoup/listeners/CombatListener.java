@@ -17,11 +17,10 @@ import org.bukkit.event.entity.EntityDamageByEntityEvent;
  */
 public class CombatListener implements Listener {
 
-    private final Main plugin;
     private final CombatTagManager combatTagManager;
 
+    /** Main hands itself in too; the tags need only their manager. */
     public CombatListener(Main plugin, CombatTagManager combatTagManager) {
-        this.plugin = plugin;
         this.combatTagManager = combatTagManager;
     }
 
