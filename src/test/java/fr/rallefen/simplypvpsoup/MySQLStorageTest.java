@@ -40,7 +40,7 @@ class MySQLStorageTest {
     @Test
     void unreachableDatabaseFallsBackToTheLocalFile() throws Exception {
         try (TestServer server = server(1)) {
-            String out = server.run("join Alice", "quit Alice", "wait 0.3");
+            String out = server.run("join Alice", "wait 0.3", "quit Alice", "wait 0.3");
             assertTrue(out.contains("[SEVERE] [SimplyPvPSoup] Connexion MySQL impossible"), out);
             assertTrue(Files.readString(server.dataFolder().resolve("stats.yml")).contains("name: Alice"));
         }

@@ -30,6 +30,19 @@ class StatsTest {
         }
     }
 
+    /** A quit, or a stop, that comes before a player's stored stats are loaded leaves them as they were. */
+    @Test
+    void aQuitOrStopBeforeTheLoadKeepsTheStoredStats() throws Exception {
+        try (TestServer server = new TestServer(dir)) {
+            server.run("join Alice", "join Bob", "Alice /settp a", "rightclick Alice", "rightclick Bob", "hit Alice Bob 20");
+        }
+        try (TestServer server = new TestServer(dir)) {
+            server.run("join Bob", "quit Bob", "join Alice");
+        }
+        String stats = Files.readString(dir.resolve("plugins/SimplyPvPSoup/stats.yml"));
+        assertTrue(stats.contains("kills: 1") && stats.contains("deaths: 1"), stats);
+    }
+
     /** /topkills ranks stored and online players by kills, 10 by default, clamped to 1..25, and refuses a non-number. */
     @Test
     void topKillsRanksStoredAndOnlinePlayers() throws Exception {

@@ -35,6 +35,21 @@ public enum ChatColor {
         return new String(chars);
     }
 
+    /** The codes in effect at the end of the text: the last colour (or reset) and the formats after it. */
+    public static String getLastColors(String text) {
+        StringBuilder codes = new StringBuilder();
+        for (int i = text.length() - 2; i >= 0; i--) {
+            char code = Character.toLowerCase(text.charAt(i + 1));
+            if (text.charAt(i) == COLOR_CHAR && CODES.indexOf(code) >= 0) {
+                codes.insert(0, String.valueOf(COLOR_CHAR) + code);
+                if ("klmno".indexOf(code) < 0) {
+                    break;
+                }
+            }
+        }
+        return codes.toString();
+    }
+
     /** Removes every {@code §} and the character after it; {@code null} gives {@code null}. */
     public static String stripColor(String text) {
         if (text == null) {

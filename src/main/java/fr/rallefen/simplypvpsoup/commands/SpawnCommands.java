@@ -82,6 +82,11 @@ public class SpawnCommands implements CommandExecutor {
                                 this.cancel();
                             }
 
+                        } else if (!player.getWorld().equals(initialLocation.getWorld()) || player.getLocation().distanceSquared(initialLocation) > 1) {
+                            // A move in the last second cancels too, before the teleport.
+                            teleportingPlayers.remove(player.getUniqueId());
+                            player.sendMessage(plugin.getMessage("teleport-cancelled"));
+                            this.cancel();
                         } else {
                             // Spawn is read again here, so a /setspawn during the countdown takes
                             // effect.

@@ -30,6 +30,11 @@ public class PlayerDataManager {
 
     private final Main plugin;
     private final Map<UUID, PlayerData> cache = new ConcurrentHashMap<UUID, PlayerData>();
+    /**
+     * Entries saved at quit whose save has not finished yet. A load meanwhile merges these instead of
+     * the stored values, which are not written yet.
+     */
+    private final Map<UUID, PlayerData> saving = new ConcurrentHashMap<UUID, PlayerData>();
     private PlayerStatsStorage storage;
     private BukkitTask autosaveTask;
 
@@ -102,7 +107,8 @@ public class PlayerDataManager {
             public void run() {
                 PlayerData loaded;
                 try {
-                    loaded = storage.load(uuid, name);
+                    PlayerData saved = saving.get(uuid);
+                    loaded = saved != null ? saved : storage.load(uuid, name);
                 } catch (Exception e) {
                     plugin.getLogger().severe("Impossible de charger les statistiques de " + name
                             + " : " + e.getMessage());
@@ -149,9 +155,11 @@ public class PlayerDataManager {
         UUID uuid = player.getUniqueId();
         // Removing the entry first makes any merge still pending for this player find nothing.
         final PlayerData data = cache.remove(uuid);
-        if (data == null) {
+        // An unloaded entry holds only session gains, and saving it would replace the stored totals.
+        if (data == null || !data.isLoaded()) {
             return;
         }
+        saving.put(uuid, data);
         new BukkitRunnable() {
             @Override
             public void run() {
@@ -160,6 +168,8 @@ public class PlayerDataManager {
                 } catch (Exception e) {
                     plugin.getLogger().severe("Impossible de sauvegarder les statistiques de " + data.getName()
                             + " : " + e.getMessage());
+                } finally {
+                    saving.remove(data.getUuid(), data);
                 }
             }
         }.runTaskAsynchronously(plugin);
@@ -220,11 +230,18 @@ public class PlayerDataManager {
 
     /**
      * Runs off the main thread from the autosave timer, and on the calling thread at shutdown. The
-     * concurrent cache can be iterated while players join or leave.
+     * concurrent cache can be iterated while players join or leave. Unloaded entries are left out
+     * because they hold only session gains.
      */
     private void saveAll() {
+        List<PlayerData> loaded = new ArrayList<PlayerData>();
+        for (PlayerData data : cache.values()) {
+            if (data.isLoaded()) {
+                loaded.add(data);
+            }
+        }
         try {
-            storage.saveAll(cache.values());
+            storage.saveAll(loaded);
         } catch (Exception e) {
             plugin.getLogger().severe("Sauvegarde groupée des statistiques impossible : " + e.getMessage());
         }

@@ -243,8 +243,10 @@ public class ScoreboardManager implements Listener {
             cut--;
         }
         String labelPart = text.substring(0, cut);
-        String rest = cut < text.length() ? text.substring(cut) : "";
-        // Text longer than 32 characters, or 31 after moving the cut back, is dropped.
+        // The entry between prefix and suffix ends in a reset, so the suffix starts again with the
+        // prefix's last colours.
+        String rest = cut < text.length() ? ChatColor.getLastColors(labelPart) + text.substring(cut) : "";
+        // What does not fit in the suffix after those colours is dropped.
         String restPart = truncate(rest, MAX_LABEL_LENGTH);
 
         team.setPrefix(labelPart);
