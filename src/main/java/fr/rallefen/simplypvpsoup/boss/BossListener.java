@@ -37,7 +37,7 @@ public class BossListener implements Listener {
         instance.addDamage(attacker.getUniqueId(), damage);
     }
 
-    private Player resolvePlayer(Entity damager) {
+    public static Player resolvePlayer(Entity damager) {
         if (damager instanceof Player) return (Player) damager;
         if (damager instanceof Projectile) {
             ProjectileSource shooter = ((Projectile) damager).getShooter();

@@ -1,6 +1,6 @@
 package fr.rallefen.simplypvpsoup.duel;
 
-import fr.rallefen.simplypvpsoup.listeners.CombatListener;
+import fr.rallefen.simplypvpsoup.boss.BossListener;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -25,7 +25,7 @@ public class DuelListener implements Listener {
     public void onDamage(EntityDamageByEntityEvent event) {
         if (!(event.getEntity() instanceof Player victim)) return;
         Duel duel = duelManager.getDuel(victim);
-        Player attacker = CombatListener.attacker(event);
+        Player attacker = BossListener.resolvePlayer(event.getDamager());
         if (duel == null || attacker == null || duel.getState() == Duel.State.RUNNING) return;
         if (attacker.getUniqueId().equals(duel.getOpponent(victim.getUniqueId()))) {
             event.setCancelled(true);

@@ -1,11 +1,10 @@
 package fr.rallefen.simplypvpsoup.listeners;
 
 import fr.rallefen.simplypvpsoup.Main;
+import fr.rallefen.simplypvpsoup.boss.BossListener;
 import fr.rallefen.simplypvpsoup.combat.CombatTagManager;
 
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
-import org.bukkit.entity.Projectile;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -27,22 +26,9 @@ public class CombatListener implements Listener {
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onDamage(EntityDamageByEntityEvent event) {
         if (!(event.getEntity() instanceof Player victim)) return;
-        Player attacker = attacker(event);
+        Player attacker = BossListener.resolvePlayer(event.getDamager());
         // Hurting yourself, with your own arrow for instance, is not a fight.
         if (attacker == null || attacker.equals(victim)) return;
         combatTagManager.tag(victim, attacker);
-    }
-
-    /**
-     * The player behind a hit: the damager itself, or the player who shot the projectile. Null
-     * for mobs and other shooters.
-     */
-    public static Player attacker(EntityDamageByEntityEvent event) {
-        Entity damager = event.getDamager();
-        if (damager instanceof Player player) return player;
-        if (damager instanceof Projectile projectile && projectile.getShooter() instanceof Player shooter) {
-            return shooter;
-        }
-        return null;
     }
 }

@@ -1,6 +1,7 @@
 package fr.rallefen.simplypvpsoup.listeners;
 
 import fr.rallefen.simplypvpsoup.Main;
+import fr.rallefen.simplypvpsoup.boss.BossListener;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -23,7 +24,7 @@ public class PvPSoupManager implements Listener {
     public void onDamage(EntityDamageByEntityEvent event) {
         if (!(event.getEntity() instanceof Player victim)) return;
         // Hits from mobs, or from projectiles no player shot, are left alone.
-        Player attacker = CombatListener.attacker(event);
+        Player attacker = BossListener.resolvePlayer(event.getDamager());
         if (attacker == null) return;
         if (!plugin.getArenaManager().isInArena(attacker) || !plugin.getArenaManager().isInArena(victim)) {
             event.setCancelled(true);
