@@ -4,7 +4,6 @@ import fr.rallefen.simplypvpsoup.Main;
 import fr.rallefen.simplypvpsoup.data.PlayerData;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -161,7 +160,7 @@ public class BossManager {
         }
 
         double health = plugin.getConfig().getDouble("boss.health", 300);
-        IronGolem golem = (IronGolem) loc.getWorld().spawn(loc, IronGolem.class);
+        IronGolem golem = loc.getWorld().spawn(loc, IronGolem.class);
         golem.setPlayerCreated(false); // il attaque même les joueurs sans appartenance
         // Keeps the golem from being removed when no player is near, which would end the fight
         // with no kill or despawn message.
