@@ -58,7 +58,7 @@ public class HealListeners implements Listener {
     }
 
     @EventHandler
-    public void onDeath(PlayerRespawnEvent event) {
+    public void onRespawn(PlayerRespawnEvent event) {
         final Player player = event.getPlayer();
 
         plugin.getArenaManager().leave(player);
