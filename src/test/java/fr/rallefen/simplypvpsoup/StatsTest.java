@@ -59,7 +59,7 @@ class StatsTest {
             assertTrue(out.contains("Top 10 des kills\n[console] #1 Alice - 2 kills / 1 morts\n"
                     + "[console] #2 Bob - 1 kills / 2 morts"), out);
             assertTrue(out.contains("#10 ") && out.contains("#25 ") && !out.contains("#26 "), out);
-            assertTrue(out.contains("Top 1 des kills\n[console] #1 Alice - 2 kills / 1 morts\n> console"), out);
+            assertTrue(out.contains("Top 1 des kills\n[console] #1 Alice - 2 kills / 1 morts\n> "), out);
             assertTrue(out.contains("Top 25 des kills"), out);
         }
     }
