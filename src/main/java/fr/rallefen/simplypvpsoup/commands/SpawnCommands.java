@@ -76,18 +76,9 @@ public class SpawnCommands implements CommandExecutor {
                             timeLeft--;
 
                             // Check if player moved
-                            if (!player.getWorld().equals(initialLocation.getWorld()) || player.getLocation().distanceSquared(initialLocation) > 1) {
-                                teleportingPlayers.remove(player.getUniqueId());
-                                player.sendMessage(plugin.getMessage("teleport-cancelled"));
-                                this.cancel();
-                            }
+                            cancelIfMoved();
 
-                        } else if (!player.getWorld().equals(initialLocation.getWorld()) || player.getLocation().distanceSquared(initialLocation) > 1) {
-                            // A move in the last second cancels too, before the teleport.
-                            teleportingPlayers.remove(player.getUniqueId());
-                            player.sendMessage(plugin.getMessage("teleport-cancelled"));
-                            this.cancel();
-                        } else {
+                        } else if (!cancelIfMoved()) {
                             // Spawn is read again here, so a /setspawn during the countdown takes
                             // effect.
                             if (plugin.getSpawnLocation() != null) {
@@ -103,6 +94,20 @@ public class SpawnCommands implements CommandExecutor {
                             teleportingPlayers.remove(player.getUniqueId());
                             this.cancel();
                         }
+                    }
+
+                    /**
+                     * Cancels the teleport if the player changed world or moved more than one block.
+                     * The teleport tick checks too, so a move in the last second cancels as well.
+                     */
+                    private boolean cancelIfMoved() {
+                        if (!player.getWorld().equals(initialLocation.getWorld()) || player.getLocation().distanceSquared(initialLocation) > 1) {
+                            teleportingPlayers.remove(player.getUniqueId());
+                            player.sendMessage(plugin.getMessage("teleport-cancelled"));
+                            this.cancel();
+                            return true;
+                        }
+                        return false;
                     }
                 }.runTaskTimer(plugin, 20L, 20L); // Run every second
             } else {
